@@ -770,6 +770,7 @@ public class RQDao extends AbstractDao {
 			if (em.getTransaction().isActive()) {
 				em.getTransaction().rollback();
 			}
+			em.clear();
 		}
 	}
 
@@ -777,7 +778,8 @@ public class RQDao extends AbstractDao {
 	/**
 	 * Returns null on success or FAILURE_DEL_MESG followed by the exception text. The rollback
 	 * runs only if the transaction is still active, since a failed commit may already have ended
-	 * it.
+	 * it; the persistence context is cleared either way, so that the next commit does not flush
+	 * the failed removal again.
 	 */
 	public String delete(Object obj) {
 		EntityManager em = getEntityManager();
@@ -789,14 +791,15 @@ public class RQDao extends AbstractDao {
 		} catch (Exception ex) {
 			if (em.getTransaction().isActive())
 				em.getTransaction().rollback();
+			em.clear();
 			return FAILURE_DEL_MESG + ex.getMessage();
 		}
 	}
 	
 	/**
 	 * Runs every removal and then every persist in a single transaction, so any failure rolls back
-	 * the whole batch. Returns null on success and COMMON_FAILURE_MESG on any failure. Either list
-	 * may be null.
+	 * the whole batch, and clears the persistence context. Returns null on success and
+	 * COMMON_FAILURE_MESG on any failure. Either list may be null.
 	 */
 	public String saveOrDelete(List<Object> deleteItemList, List<Object> addUpdateItemList) {
 		EntityManager em = getEntityManager();
@@ -817,6 +820,7 @@ public class RQDao extends AbstractDao {
 		} catch (Exception ex) {
 			if (em.getTransaction().isActive())
 				em.getTransaction().rollback();
+			em.clear();
 			return COMMON_FAILURE_MESG;
 		}
 	}
@@ -1004,6 +1008,7 @@ public class RQDao extends AbstractDao {
 			result = 0;
 			if (em.getTransaction().isActive())
 				em.getTransaction().rollback();
+			em.clear();
 		}
 		return result;
 
