@@ -1,4 +1,5 @@
 import com.solnotor.rq.dao.RQDao;
+import com.solnotor.rq.dao.RQPersistenceException;
 import com.solnotor.rq.entity.Choice;
 import com.solnotor.rq.entity.Question;
 import com.solnotor.rq.entity.RQEntityManager;
@@ -17,7 +18,7 @@ import java.util.List;
  */
 public class RQExample {
 	
-	public static void main(String[] args) {
+	public static void main(String[] args) throws RQPersistenceException {
 		RQDao dao = new RQDao();
 		List<Object> items = new ArrayList<Object>();
 		

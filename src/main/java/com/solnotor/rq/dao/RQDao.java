@@ -454,7 +454,9 @@ public class RQDao extends AbstractDao {
 			getEntityManager().getTransaction().commit();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			getEntityManager().getTransaction().rollback();
+			if (getEntityManager().getTransaction().isActive())
+				getEntityManager().getTransaction().rollback();
+			getEntityManager().clear();
 			return null;
 		}
 		return getUserRiskQuestionnaire(extIdRef, riskQueForm.getQuestionnaireId());
@@ -736,10 +738,10 @@ public class RQDao extends AbstractDao {
 
 	/**
 	 * Removes every selection before the questionnaire itself, inside one transaction. Any
-	 * failure, including no questionnaire found for the id, rolls back without reporting anything
-	 * to the caller.
+	 * failure, including no questionnaire found for the id, rolls back, clears the persistence
+	 * context and throws RQPersistenceException with the cause.
 	 */
-	public void deleteUserRisQuestionnaire(int userRiskQuesId) {
+	public void deleteUserRisQuestionnaire(int userRiskQuesId) throws RQPersistenceException {
 		Set<UserSelection> selections;
 		EntityManager em = getEntityManager();
 		em.getTransaction().begin();
@@ -754,11 +756,14 @@ public class RQDao extends AbstractDao {
 			em.remove(urq);
 			em.getTransaction().commit();
 		} catch (Exception e) {
-			em.getTransaction().rollback();
+			if (em.getTransaction().isActive())
+				em.getTransaction().rollback();
+			em.clear();
+			throw new RQPersistenceException(e);
 		}
 	}
 	
-	public void saveIntoDatabase(Object fromRQFormObj) {
+	public void saveIntoDatabase(Object fromRQFormObj) throws RQPersistenceException {
 		
 		EntityManager em = getEntityManager();
 		try {
@@ -771,6 +776,7 @@ public class RQDao extends AbstractDao {
 				em.getTransaction().rollback();
 			}
 			em.clear();
+			throw new RQPersistenceException(e);
 		}
 	}
 

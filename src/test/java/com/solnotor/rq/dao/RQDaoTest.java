@@ -33,7 +33,7 @@ public class RQDaoTest {
 	
 	private final RQDao dao = new RQDao();
 	
-	private RiskToleranceScoringStrategy strategy(String tenantId, String name) {
+	private RiskToleranceScoringStrategy strategy(String tenantId, String name) throws RQPersistenceException {
 		RiskToleranceScoringStrategy rtss = new RiskToleranceScoringStrategy();
 		rtss.setTenantId(tenantId);
 		rtss.setName(name);
@@ -41,7 +41,7 @@ public class RQDaoTest {
 		return rtss;
 	}
 	
-	private RiskProfile profile(RiskToleranceScoringStrategy rtss, int bucketNumber, int lowerBound, int upperBound) {
+	private RiskProfile profile(RiskToleranceScoringStrategy rtss, int bucketNumber, int lowerBound, int upperBound) throws RQPersistenceException {
 		RiskProfile rp = new RiskProfile();
 		rp.setRiskToleranceScoringStrategy(rtss);
 		rp.setBucketNumber(bucketNumber);
@@ -51,7 +51,7 @@ public class RQDaoTest {
 		return rp;
 	}
 	
-	private RiskQuestionnaireForm form(String tenantId, String questionnaireId) {
+	private RiskQuestionnaireForm form(String tenantId, String questionnaireId) throws RQPersistenceException {
 		RiskQuestionnaireForm form = new RiskQuestionnaireForm();
 		form.setTenantId(tenantId);
 		form.setQuestionnaireId(questionnaireId);
@@ -59,7 +59,7 @@ public class RQDaoTest {
 		return form;
 	}
 	
-	private Question question(RiskQuestionnaireForm form, int questionNumber) {
+	private Question question(RiskQuestionnaireForm form, int questionNumber) throws RQPersistenceException {
 		Question question = new Question();
 		question.setQuestionnaireForm(form);
 		question.setQuestionNumber(questionNumber);
@@ -67,7 +67,7 @@ public class RQDaoTest {
 		return question;
 	}
 	
-	private Choice choice(Question question, int choiceNumber) {
+	private Choice choice(Question question, int choiceNumber) throws RQPersistenceException {
 		Choice choice = new Choice();
 		choice.setQuestion(question);
 		choice.setChoiceNumber(choiceNumber);
@@ -77,7 +77,7 @@ public class RQDaoTest {
 	}
 	
 	/** Saves the selection and adds it to the questionnaire's own selections, as a caller does. */
-	private UserSelection select(UserRiskQuestionnaire urq, Choice choice) {
+	private UserSelection select(UserRiskQuestionnaire urq, Choice choice) throws RQPersistenceException {
 		UserSelection selection = new UserSelection();
 		selection.setUserRiskQuestionnaire(urq);
 		selection.setQuestion(choice.getQuestion());
@@ -93,7 +93,7 @@ public class RQDaoTest {
 	}
 	
 	@Test
-	public void looksUpEachEntityByIdAndGivesNullForAnUnknownId() {
+	public void looksUpEachEntityByIdAndGivesNullForAnUnknownId() throws RQPersistenceException {
 		RiskToleranceScoringStrategy rtss = strategy("t1", "S");
 		RiskProfile rp = profile(rtss, 1, 0, 10);
 		RiskQuestionnaireForm form = form("t1", "t1-q");
@@ -119,7 +119,7 @@ public class RQDaoTest {
 	}
 	
 	@Test
-	public void listsATenantsFormsAndAllFormsByTenant() {
+	public void listsATenantsFormsAndAllFormsByTenant() throws RQPersistenceException {
 		form("t2", "t2-a");
 		RiskQuestionnaireForm b = form("t2", "t2-b");
 		form("t2-other", "t2-c");
@@ -135,7 +135,7 @@ public class RQDaoTest {
 	}
 	
 	@Test
-	public void findsATenantsStrategiesAndOneByTrimmedNameOrANewEmptyOne() {
+	public void findsATenantsStrategiesAndOneByTrimmedNameOrANewEmptyOne() throws RQPersistenceException {
 		RiskToleranceScoringStrategy growth = strategy("t3", "Growth");
 		strategy("t3", "Income");
 		strategy("t3-other", "Growth");
@@ -150,7 +150,7 @@ public class RQDaoTest {
 	}
 	
 	@Test
-	public void listsQuestionsAndChoicesInNumberOrderAndTheHighestQuestionNumber() {
+	public void listsQuestionsAndChoicesInNumberOrderAndTheHighestQuestionNumber() throws RQPersistenceException {
 		RiskQuestionnaireForm form = form("t4", "t4-q");
 		Question second = question(form, 900);
 		Question first = question(form, 1);
@@ -163,7 +163,7 @@ public class RQDaoTest {
 	}
 	
 	@Test
-	public void listsNumbersInARangeWithBoundsInEitherOrderWithinOneParent() {
+	public void listsNumbersInARangeWithBoundsInEitherOrderWithinOneParent() throws RQPersistenceException {
 		RiskQuestionnaireForm form = form("t5", "t5-a");
 		RiskQuestionnaireForm other = form("t5", "t5-b");
 		Question q501 = question(form, 501);
@@ -183,7 +183,7 @@ public class RQDaoTest {
 	}
 	
 	@Test
-	public void countsAStrategysBucketsAndFindsOneByNumber() {
+	public void countsAStrategysBucketsAndFindsOneByNumber() throws RQPersistenceException {
 		RiskToleranceScoringStrategy rtss = strategy("t6", "S");
 		RiskProfile first = profile(rtss, 1, 0, 10);
 		RiskProfile second = profile(rtss, 2, 11, 20);
@@ -196,7 +196,7 @@ public class RQDaoTest {
 	}
 	
 	@Test
-	public void startsAUsersQuestionnaireAndFindsItAgain() {
+	public void startsAUsersQuestionnaireAndFindsItAgain() throws RQPersistenceException {
 		RiskQuestionnaireForm form = form("t7", "t7-q");
 		
 		UserRiskQuestionnaire urq = dao.createNewUserRiskQuestion("u7", form);
@@ -204,10 +204,12 @@ public class RQDaoTest {
 		assertSame(urq, dao.getUserRiskQuestionnaire("u7", form));
 		assertSame(urq, dao.getUserRiskQuestionnaire("u7", "t7-q"));
 		assertNull(dao.getUserRiskQuestionnaire("u7-other", form));
+		assertNull(dao.createNewUserRiskQuestion("u7", new RiskQuestionnaireForm()));
+		assertNotNull(dao.getRiskQuestionnaireFormByQId(form("t7", "t7-after").getQuestionnaireId()));
 	}
 	
 	@Test
-	public void findsAUsersAnswerToAQuestion() {
+	public void findsAUsersAnswerToAQuestion() throws RQPersistenceException {
 		RiskQuestionnaireForm form = form("t8", "t8-q");
 		Question answered = question(form, 1);
 		Question open = question(form, 2);
@@ -224,7 +226,7 @@ public class RQDaoTest {
 	}
 	
 	@Test
-	public void deletesAUsersQuestionnaireWithItsSelectionsAndLeavesOtherUsers() {
+	public void deletesAUsersQuestionnaireWithItsSelectionsAndLeavesOtherUsers() throws RQPersistenceException {
 		RiskQuestionnaireForm form = form("t9", "t9-q");
 		Choice choice = choice(question(form, 1), 1);
 		UserRiskQuestionnaire urq = dao.createNewUserRiskQuestion("u9", form);
@@ -238,10 +240,28 @@ public class RQDaoTest {
 		assertNull(dao.getUserSelection(selection.getId()));
 		assertNotNull(dao.getUserRiskQuestionnaire(kept.getId()));
 		assertNotNull(dao.getUserSelection(keptSelection.getId()));
+		try {
+			dao.deleteUserRisQuestionnaire(-1);
+			fail("an unknown id must throw");
+		} catch (RQPersistenceException e) {
+			// expected
+		}
+		UserRiskQuestionnaire unlisted = dao.createNewUserRiskQuestion("u9-unlisted", form);
+		UserSelection unlistedSelection = new UserSelection();
+		unlistedSelection.setUserRiskQuestionnaire(unlisted);
+		dao.saveIntoDatabase(unlistedSelection);
+		try {
+			dao.deleteUserRisQuestionnaire(unlisted.getId());
+			fail("a refused removal must throw");
+		} catch (RQPersistenceException e) {
+			// expected
+		}
+		assertNotNull(dao.getUserRiskQuestionnaire(unlisted.getId()));
+		assertNotNull(dao.getRiskQuestionnaireFormByQId(form("t9", "t9-after").getQuestionnaireId()));
 	}
 	
 	@Test
-	public void savesUpdatesAndDeletesEntities() {
+	public void savesUpdatesAndDeletesEntities() throws RQPersistenceException {
 		RiskToleranceScoringStrategy rtss = strategy("t10", "S");
 		RiskQuestionnaireForm form = form("t10", "t10-q");
 		Question removed = question(form, 1);
@@ -256,10 +276,18 @@ public class RQDaoTest {
 		assertNull(dao.saveOrDelete(Arrays.<Object>asList(removed), Arrays.<Object>asList(added)));
 		assertNull(dao.getQuestion(removed.getId()));
 		assertSame(added, dao.getQuestion(added.getId()));
+		Question orphan = new Question();
+		orphan.setQuestionnaireForm(new RiskQuestionnaireForm());
+		try {
+			dao.saveIntoDatabase(orphan);
+			fail("a failed save must throw");
+		} catch (RQPersistenceException e) {
+			// expected
+		}
 	}
 	
 	@Test
-	public void aRefusedDeleteOrBatchLeavesEveryRowAsItWas() {
+	public void aRefusedDeleteOrBatchLeavesEveryRowAsItWas() throws RQPersistenceException {
 		RiskToleranceScoringStrategy rtss = strategy("t10f", "S");
 		profile(rtss, 1, 0, 10);
 		RiskQuestionnaireForm form = form("t10f", "t10f-q");
@@ -280,7 +308,7 @@ public class RQDaoTest {
 	}
 	
 	@Test
-	public void editsOneFieldById() {
+	public void editsOneFieldById() throws RQPersistenceException {
 		RiskToleranceScoringStrategy rtss = strategy("t11", "S");
 		RiskProfile rp = profile(rtss, 1, 0, 10);
 		RiskQuestionnaireForm form = form("t11", "t11-q");
@@ -317,7 +345,7 @@ public class RQDaoTest {
 	}
 	
 	@Test
-	public void clearsTheFormsStrategyOnNullOrZeroAndStoresAnEmptyWeightAsZero() {
+	public void clearsTheFormsStrategyOnNullOrZeroAndStoresAnEmptyWeightAsZero() throws RQPersistenceException {
 		RiskToleranceScoringStrategy rtss = strategy("t11r", "S");
 		RiskQuestionnaireForm form = form("t11r", "t11r-q");
 		Choice choice = choice(question(form, 1), 1);
@@ -335,7 +363,7 @@ public class RQDaoTest {
 	}
 	
 	@Test
-	public void movesAnUpperBoundAndTheNextBucketsLowerBound() {
+	public void movesAnUpperBoundAndTheNextBucketsLowerBound() throws RQPersistenceException {
 		RiskToleranceScoringStrategy rtss = strategy("t12", "S");
 		RiskProfile first = profile(rtss, 1, 0, 10);
 		RiskProfile second = profile(rtss, 2, 11, 20);
@@ -347,7 +375,7 @@ public class RQDaoTest {
 	}
 	
 	@Test
-	public void refusesToNarrowTheNextBucketBelowTwoValuesAndMovesTheLastBucketFreely() {
+	public void refusesToNarrowTheNextBucketBelowTwoValuesAndMovesTheLastBucketFreely() throws RQPersistenceException {
 		RiskToleranceScoringStrategy rtss = strategy("t12r", "S");
 		RiskProfile first = profile(rtss, 1, 0, 10);
 		RiskProfile last = profile(rtss, 2, 11, 20);
@@ -361,7 +389,7 @@ public class RQDaoTest {
 	}
 	
 	@Test
-	public void aSubclassRunsItsOwnPositionalQuery() {
+	public void aSubclassRunsItsOwnPositionalQuery() throws RQPersistenceException {
 		RiskQuestionnaireForm form = form("t13", "t13-q");
 		AbstractDao formDao = new AbstractDao() {
 		};
