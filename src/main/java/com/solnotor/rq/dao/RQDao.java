@@ -274,19 +274,19 @@ public class RQDao extends AbstractDao {
 	 *            The Question to get the user selection for
 	 * @param choice
 	 *            The choice user has made for the question
-	 * @param usrRiskQuesId
+	 * @param urq
 	 *            The user risk questionnaire for which the user selection is
 	 *            being retrieved
 	 * @return A UserSelection
 	 */
 	public UserSelection getUserSelection(Question question, Choice choice,
-			UserRiskQuestionnaire usrRiskQuesId) {
+			UserRiskQuestionnaire urq) {
 		// This lookup returns null without logging when no match or more than one match is found.
 		Query query = getEntityManager().createQuery(
 				"select u from UserSelection u where u.choice = ? and u.question = ? and u.userRiskQuestionnaire =?  ");
 		query.setParameter(1, choice);
 		query.setParameter(2, question);
-		query.setParameter(3, usrRiskQuesId);
+		query.setParameter(3, urq);
 		UserSelection result = null;
 		try {
 			result = (UserSelection) query.getSingleResult();
@@ -653,14 +653,14 @@ public class RQDao extends AbstractDao {
 	 * 
 	 * @param bucketNum
 	 *            bucket number of the risk profile
-	 * @param rtssId
+	 * @param rtss
 	 *            risk tolerance scoring strategy
 	 * @return the risk profile, or null if none is found
 	 */
-	public RiskProfile getRiskProfileByBNum(int bucketNum,RiskToleranceScoringStrategy rtssId) {
+	public RiskProfile getRiskProfileByBNum(int bucketNum,RiskToleranceScoringStrategy rtss) {
 		Query query = getEntityManager().createQuery("from RiskProfile r where r.bucketNumber = ? and r.riskToleranceScoringStrategy=?");
 		query.setParameter(1, bucketNum);
-		query.setParameter(2, rtssId);
+		query.setParameter(2, rtss);
 		RiskProfile result = null;
 		try {
 			result = (RiskProfile) query.getSingleResult();
